@@ -1,0 +1,158 @@
+package com.lib.cwmoney;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Recording and editing expenses (OutView) and incomes (InView). */
+@RunWith(RobolectricTestRunner.class)
+public class EntryTest {
+	private DBHelper db;
+
+	@Before
+	public void openDatabase() {
+		main.setLang(RuntimeEnvironment.getApplication(), "zh");
+		db = new DBHelper(RuntimeEnvironment.getApplication());
+	}
+
+	static float balance(DBHelper db, long account) {
+		Cursor c = db.DB().rawQuery("select accmoney from acc_table where _id = ?", new String[] { Long.toString(account) });
+		c.moveToFirst();
+		float money = c.getFloat(0);
+		c.close();
+		return money;
+	}
+
+	static int count(DBHelper db, String where) {
+		Cursor c = db.DB().rawQuery("select count(*) from rec_table where " + where, null);
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		return n;
+	}
+
+	/** The id of the account that an entry screen's spinner has chosen. */
+	private static long accountAt(Activity screen, Spinner acc) {
+		Cursor c = new DBHelper(screen).DB().rawQuery("select _id from acc_table order by accsort desc", null);
+		c.moveToPosition(acc.getSelectedItemPosition() - 1);
+		long id = c.getLong(0);
+		c.close();
+		return id;
+	}
+
+	@Test
+	public void savingAnExpenseWritesTheRecordAndLowersTheBalance() {
+		OutView out = Robolectric.buildActivity(OutView.class).setup().get();
+		long account = accountAt(out, (Spinner) out.findViewById(R.id.oAccount));
+		float before = balance(db, account);
+		((EditText) out.findViewById(R.id.oMoney)).setText("120");
+		((EditText) out.findViewById(R.id.oRemark)).setText("lunch");
+		out.findViewById(R.id.btnSave).performClick();
+
+		assertEquals(1, count(db, "i_type = '1' and i_money = '120' and i_remark = 'lunch' and i_account = '" + account + "'"));
+		assertEquals(before - 120, balance(db, account), 0.001);
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(out).getLong("keyLastTrack", 0) > 0);
+		assertEquals(Activity.RESULT_OK, shadowOf(out).getResultCode());
+		assertEquals("120", shadowOf(out).getResultIntent().getStringExtra("Money"));
+	}
+
+	@Test
+	public void saveAndNewKeepsTheScreenOpenForTheNextIncome() {
+		InView in = Robolectric.buildActivity(InView.class).setup().get();
+		long account = accountAt(in, (Spinner) in.findViewById(R.id.iAccount));
+		float before = balance(db, account);
+		((EditText) in.findViewById(R.id.iMoney)).setText("3000");
+		in.findViewById(R.id.btnSaveNew_in).performClick();
+
+		assertEquals(1, count(db, "i_type = '2' and i_money = '3000'"));
+		assertEquals(before + 3000, balance(db, account), 0.001);
+		assertFalse(in.isFinishing());
+		assertEquals("0", ((EditText) in.findViewById(R.id.iMoney)).getText().toString());
+	}
+
+	@Test
+	public void editingRefundsTheOldAmountFirst() {
+		OutView first = Robolectric.buildActivity(OutView.class).setup().get();
+		long account = accountAt(first, (Spinner) first.findViewById(R.id.oAccount));
+		((EditText) first.findViewById(R.id.oMoney)).setText("100");
+		first.findViewById(R.id.btnSave).performClick();
+		float afterFirst = balance(db, account);
+		Cursor c = db.DB().rawQuery("select _id from rec_table", null);
+		c.moveToFirst();
+		String id = c.getString(0);
+		c.close();
+
+		Intent edit = new Intent(RuntimeEnvironment.getApplication(), OutView.class);
+		edit.putExtra("mode", "1");
+		edit.putExtra("modeid", id);
+		OutView out = Robolectric.buildActivity(OutView.class, edit).setup().get();
+		assertEquals("100", ((EditText) out.findViewById(R.id.oMoney)).getText().toString());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.out_modify),
+				((TextView) out.findViewById(R.id.oCaption)).getText().toString());
+		((EditText) out.findViewById(R.id.oMoney)).setText("80");
+		out.findViewById(R.id.btnSave).performClick();
+
+		assertEquals(1, count(db, "_id = " + id + " and i_money = '80'"));
+		assertEquals(1, count(db, "1 = 1"));
+		assertEquals(afterFirst + 100 - 80, balance(db, account), 0.001);
+	}
+
+	@Test
+	public void theNewEntryOfASpinnerAddsARowButNoNamelessAccount() {
+		OutView out = Robolectric.buildActivity(OutView.class).setup().get();
+		Spinner kind = (Spinner) out.findViewById(R.id.oKind);
+		int kinds = kind.getCount();
+		kind.setSelection(0);
+		shadowOf(out.getMainLooper()).idle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.input_kind)).setText("Pets");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(out.getMainLooper()).idle();
+		assertEquals(kinds + 1, kind.getCount());
+		assertEquals("Pets", kind.getSelectedItem());
+
+		Spinner acc = (Spinner) out.findViewById(R.id.oAccount);
+		int accounts = acc.getCount();
+		acc.setSelection(0);
+		shadowOf(out.getMainLooper()).idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(out.getMainLooper()).idle();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.out_account_hint), ShadowToast.getTextOfLatestToast());
+		assertEquals(accounts, acc.getCount());
+	}
+
+	@Test
+	public void anEmptyOrZeroAmountIsRefused() {
+		OutView out = Robolectric.buildActivity(OutView.class).setup().get();
+		String hint = RuntimeEnvironment.getApplication().getString(R.string.in_hint1);
+		((EditText) out.findViewById(R.id.oMoney)).setText("");
+		out.findViewById(R.id.btnSave).performClick();
+		assertEquals(hint, ShadowToast.getTextOfLatestToast());
+		((EditText) out.findViewById(R.id.oMoney)).setText("0");
+		out.findViewById(R.id.btnSaveNew).performClick();
+		assertEquals(hint, ShadowToast.getTextOfLatestToast());
+		assertEquals(0, count(db, "1 = 1"));
+		assertFalse(out.isFinishing());
+	}
+}
