@@ -32,6 +32,7 @@ public class EntryTest {
 
 	@Before
 	public void openDatabase() {
+		main.loadSettings(RuntimeEnvironment.getApplication());
 		main.setLang(RuntimeEnvironment.getApplication(), "zh");
 		db = new DBHelper(RuntimeEnvironment.getApplication());
 	}

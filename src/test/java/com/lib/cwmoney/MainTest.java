@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
+
+	@Before
+	public void defaultSettings() {
+		main.loadSettings(RuntimeEnvironment.getApplication());
+	}
 
 	private static void setting(String key, String value) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
