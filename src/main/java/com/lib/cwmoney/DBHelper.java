@@ -343,11 +343,11 @@ public class DBHelper extends SQLiteOpenHelper {
 			db.insert(ITEM_TABLE, null, cv);
 			cv.put("itemText", "Holiday");
 			db.insert(ITEM_TABLE, null, cv);
-			cv.put("itemtext", "Wedding");
+			cv.put("itemText", "Wedding");
 			db.insert(ITEM_TABLE, null, cv);
-			cv.put("itemtext", "Travel");
+			cv.put("itemText", "Travel");
 			db.insert(ITEM_TABLE, null, cv);
-			cv.put("itemtext", "Shopping");
+			cv.put("itemText", "Shopping");
 			db.insert(ITEM_TABLE, null, cv);
 
 			// 預設種類
@@ -644,11 +644,11 @@ public class DBHelper extends SQLiteOpenHelper {
 			db.insert(ITEM_TABLE, null, cv);
 			cv.put("itemText", "出差");
 			db.insert(ITEM_TABLE, null, cv);
-			cv.put("itemtext", "結婚籌備");
+			cv.put("itemText", "結婚籌備");
 			db.insert(ITEM_TABLE, null, cv);
-			cv.put("itemtext", "出國旅遊");
+			cv.put("itemText", "出國旅遊");
 			db.insert(ITEM_TABLE, null, cv);
-			cv.put("itemtext", "百貨周年慶");
+			cv.put("itemText", "百貨周年慶");
 			db.insert(ITEM_TABLE, null, cv);
 
 			// 預設種類
