@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 /**
  * A pocket calculator. It starts from extra "input"; OK returns RESULT_OK with extra "Number",
@@ -57,13 +58,11 @@ public class CalcView extends Activity {
 			if (id == R.id.calc00) {
 				type("00");
 			} else if (id == R.id.calcDot) {
-				type("");
-				if (entry.indexOf('.') < 0)
-					entry = entry + ".";
+				type(".");
 			} else if (id == R.id.calcBK) {
 				if (!fresh)
-					entry = entry.length() > 1 && !entry.equals("-0") ? entry.substring(0, entry.length() - 1) : "0";
-				if (entry.equals("-"))
+					entry = entry.substring(0, entry.length() - 1);
+				if (entry.equals("") || entry.equals("-"))
 					entry = "0";
 			} else if (id == R.id.calcDel) {
 				entry = "0";
@@ -98,15 +97,16 @@ public class CalcView extends Activity {
 		}
 	};
 
-	/** Appends digits to the number on the panel, or starts a new one. */
+	/** Appends digits or the decimal point to the number on the panel, or starts a new one. */
 	private void type(String digits) {
 		if (fresh) {
 			entry = "0";
 			fresh = false;
 		}
-		entry = entry.equals("0") ? (digits.equals("00") ? "0" : digits) : entry + digits;
-		if (entry.equals(""))
-			entry = "0";
+		if (digits.equals("."))
+			entry = entry.indexOf('.') < 0 ? entry + "." : entry;
+		else
+			entry = entry.equals("0") ? (digits.equals("00") ? "0" : digits) : entry + digits;
 	}
 
 	/** Applies the waiting operator to the result and the number on the panel. */
@@ -126,6 +126,6 @@ public class CalcView extends Activity {
 	}
 
 	private static String text(double value) {
-		return new BigDecimal(value).setScale(6, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
+		return new BigDecimal(value).setScale(6, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
 	}
 }

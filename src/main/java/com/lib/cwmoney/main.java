@@ -72,6 +72,7 @@ public class main extends Activity {
 		}
 	}
 
+	// the totals are shown on every return to this screen
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -127,7 +128,6 @@ public class main extends Activity {
 				startActivity(intent);
 			}
 		});
-		showSums();
 
 		Button btnAcc = (Button) findViewById(R.id.mBtnAcc);
 		Button btnBackup = (Button) findViewById(R.id.mBtnBackup);

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
@@ -46,8 +47,10 @@ public class SettingsTest {
 
 	@Test
 	public void aChangedSettingIsSavedAndAppliedOnReturn() {
-		main home = Robolectric.buildActivity(main.class).setup().get();
+		ActivityController<main> launcher = Robolectric.buildActivity(main.class).setup();
+		main home = launcher.get();
 		home.findViewById(R.id.mBtnSet).performClick();
+		launcher.pause().stop();
 		Intent open = shadowOf(home).getNextStartedActivity();
 		PrefView pref = Robolectric.buildActivity(PrefView.class, open).setup().get();
 		PreferenceScreen screen = pref.getPreferenceScreen();
@@ -63,6 +66,7 @@ public class SettingsTest {
 		assertEquals("€", sp.getString("keySign", ""));
 
 		shadowOf(home).receiveResult(open, Activity.RESULT_OK, shadowOf(pref).getResultIntent());
+		launcher.restart().resume();
 		assertTrue(main.keyHideBalance);
 		assertEquals(R.drawable.bg2, main.getBG());
 		ListView sums = (ListView) home.findViewById(R.id.sumlist);
