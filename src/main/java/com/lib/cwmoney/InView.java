@@ -90,6 +90,7 @@ public class InView extends Activity {
 	private String kindicon = "", kindicon_in = "";
 	private static final int VOICE_RECOGNITION_REQUEST_CODE = 1234;
 	private float oldMoney = 0f;
+	private int oldKinds = -1;
 	private int oldAcc = 0;
 
 	private List<String> kindstr = new ArrayList<String>();
@@ -212,7 +213,7 @@ public class InView extends Activity {
 
 			// 預設資料選擇
 			if(adp_Kinds.getCount()>=2){
-				oKindSpn_small.setSelection(1,true);	
+				oKindSpn_small.setSelection(Math.max(1, kinds_id.indexOf(oldKinds)),true);	
 			}
 			
 			oKindSpn_small.setOnItemSelectedListener(OnKind_smallSpnClick);
@@ -1086,11 +1087,10 @@ public class InView extends Activity {
 
 				dEdMoney.setText(MCur.getString(1));
 				dEdDate.setText(MCur.getString(2));				
-				// The stored ids are mapped back to spinner positions. The sub-kind is set after
-				// the kind, so the kinds list has already been rebuilt for that kind by the time
-				// its position is looked up.
+				// The stored ids are mapped back to spinner positions. The sub-kind list is rebuilt
+				// by the kind spinner's listener on the first layout, which then selects oldKinds.
 				oKindSpn.setSelection(main.getPosByID(kind_id, MCur.getInt(3)), true);
-				oKindSpn_small.setSelection(main.getPosByID(kinds_id, MCur.getInt(4)), true);
+				oldKinds = MCur.getInt(4);
 				oAccSpn.setSelection(main.getPosByID(acc_id, MCur.getInt(5)), true);
 				oItemSpn.setSelection(main.getPosByID(item_id, MCur.getInt(7)), true);
 				dEdMark.setText(MCur.getString(6));

@@ -83,6 +83,7 @@ public class OutView extends Activity{
 	private String modeid;
 	private String _ID = "";
 	private float oldMoney = 0;
+	private int oldKinds = -1;
 	private int oldAcc = 0;
 	private int mYear;
 	private int mMonth;
@@ -271,9 +272,10 @@ public class OutView extends Activity{
 			dEdMoney.setText(MCur.getString(1));
 			dEdDate.setText(MCur.getString(2));
 			// Selections are restored by id through getPosByID because list positions depend on
-			// the placeholder and on sort order.
+			// the placeholder and on sort order. The sub-kind list is built by the kind spinner's
+			// listener, which selects oldKinds in it.
 			oKindSpn.setSelection(main.getPosByID(kind_id, MCur.getInt(3)), true);
-			oKindSpn_small.setSelection(main.getPosByID(kinds_id, MCur.getInt(4)), true);
+			oldKinds = MCur.getInt(4);
 			oAccSpn.setSelection(main.getPosByID(acc_id, MCur.getInt(5)), true);
 			oItemSpn.setSelection(main.getPosByID(item_id, MCur.getInt(7)), true);
 			dEdMark.setText(MCur.getString(6));
@@ -519,7 +521,7 @@ public class OutView extends Activity{
 			adp_Kinds.setDropDownViewResource(R.layout.sst_simple_dropdown_item);
 			oKindSpn_small.setAdapter(adp_Kinds);			
 			if (adp_Kinds.getCount()>=2){
-			oKindSpn_small.setSelection(1,true);			
+			oKindSpn_small.setSelection(Math.max(1, kinds_id.indexOf(oldKinds)),true);			
 			}
 			oKindSpn_small.setOnItemSelectedListener(OnKind_smallSpnClick);
 		}

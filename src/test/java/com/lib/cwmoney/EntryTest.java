@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -116,6 +117,35 @@ public class EntryTest {
 		assertEquals(1, count(db, "_id = " + id + " and i_money = '80'"));
 		assertEquals(1, count(db, "1 = 1"));
 		assertEquals(afterFirst + 100 - 80, balance(db, account), 0.001);
+	}
+
+	@Test
+	public void editingKeepsTheRecordsOwnSubKind() {
+		// 食品酒水 / 午餐 (sub-kind 2, the kind's second) and 薪水 / 獎金收入 (sub-kind 4)
+		db.insertOut("100", main.getDate(0), "1", "2", "1", "", "1", main.getDate(1), "", "", "", "0");
+		db.insertIn("500", main.getDate(0), "1", "4", "1", "", "1", main.getDate(1), "", "", "", "0");
+		Intent range = new Intent(RuntimeEnvironment.getApplication(), RecView.class);
+		range.putExtra("startDate", main.getDate(0));
+		range.putExtra("endDate", main.getDate(0));
+		RecView rec = Robolectric.buildActivity(RecView.class, range).setup().get();
+		ListView list = (ListView) rec.findViewById(R.id.reclist);
+		for (int row = 0; row < 2; row++) {
+			list.getOnItemClickListener().onItemClick(list, null, row, 0);
+			Intent tap = shadowOf(rec).getNextStartedActivity();
+			boolean out = tap.getComponent().getClassName().endsWith("OutView");
+			Class<? extends Activity> screen = out ? OutView.class : InView.class;
+			Activity edit = Robolectric.buildActivity(screen, tap).setup().get();
+			Spinner kinds = (Spinner) edit.findViewById(out ? R.id.oKind_small : R.id.iKind_small);
+			assertEquals(out ? "午餐" : "獎金收入", kinds.getSelectedItem());
+			((EditText) edit.findViewById(out ? R.id.oMoney : R.id.iMoney)).setText("80");
+			edit.findViewById(out ? R.id.btnSave : R.id.btnSave_in).performClick();
+			assertEquals(1, count(db, "i_money = '80' and i_kinds = '" + (out ? 2 : 4) + "'"));
+			db.DB().execSQL("update rec_table set i_money = '1' where i_money = '80'");
+			// another kind lists its own sub-kinds, the first one chosen
+			((Spinner) edit.findViewById(out ? R.id.oKind : R.id.iKind)).setSelection(2);
+			shadowOf(edit.getMainLooper()).idle();
+			assertEquals(out ? "日常用品" : "禮金收入", kinds.getSelectedItem());
+		}
 	}
 
 	@Test
