@@ -27,6 +27,7 @@ import android.widget.SimpleAdapter;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -316,11 +317,14 @@ public class main extends Activity {
 		}
 	}
 
-	/** The number as plain text after prefix: no grouping, no exponent, and no ".0" on a whole number. */
+	/**
+	 * The number as plain text after prefix: rounded half up to 4 decimals, so float noise such as
+	 * 10.000001 reads 10; no grouping, no exponent and no trailing zeros.
+	 */
 	public static String float2Str(String prefix, float value) {
 		if (Float.isNaN(value) || Float.isInfinite(value))
 			return prefix + value;
-		return prefix + new BigDecimal(Float.toString(value)).stripTrailingZeros().toPlainString();
+		return prefix + new BigDecimal(Float.toString(value)).setScale(4, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
 	}
 
 	/** Two digits: 7 gives "07". */

@@ -77,8 +77,9 @@ public class AccViewTest {
 		assertEquals("$ 1124.5", row((ListView) acc.findViewById(R.id.acclist), 1, R.id.accMoney));
 	}
 
-	private static TransView transfer(String money, String fee, int destination) {
+	private static TransView transfer(String money, String fee, int source, int destination) {
 		TransView trans = Robolectric.buildActivity(TransView.class).setup().get();
+		((Spinner) trans.findViewById(R.id.tSource)).setSelection(source);
 		((Spinner) trans.findViewById(R.id.tDest)).setSelection(destination);
 		((EditText) trans.findViewById(R.id.tMoney)).setText(money);
 		((EditText) trans.findViewById(R.id.tMoneyFee)).setText(fee);
@@ -89,7 +90,7 @@ public class AccViewTest {
 	@Test
 	public void aTransferWritesBothSidesAndTheFee() {
 		// the source is the first account in sort order: Euro at rate 30, to Bank at rate 1
-		TransView trans = transfer("10", "2", 1);
+		TransView trans = transfer("10", "2", 0, 1);
 		ok();
 		assertEquals(Activity.RESULT_OK, shadowOf(trans).getResultCode());
 		assertEquals(1, EntryTest.count(db, "i_type = '1' and i_money = '10' and i_account = '" + euro + "' and i_rev1 = '1'"));
@@ -97,11 +98,17 @@ public class AccViewTest {
 		assertEquals(1, EntryTest.count(db, "i_type = '1' and i_money = '2' and i_account = '" + euro + "' and i_rev1 = '2'"));
 		assertEquals(-12, EntryTest.balance(db, euro), 0.001);
 		assertEquals(300, EntryTest.balance(db, bank), 0.001);
+
+		// back from rate 1 to rate 30: 300 / 30 is 10, with no float noise
+		transfer("300", "", 1, 0);
+		ok();
+		assertEquals(1, EntryTest.count(db, "i_type = '2' and i_money = '10' and i_account = '" + euro + "'"));
+		assertEquals(-2, EntryTest.balance(db, euro), 0.001);
 	}
 
 	@Test
 	public void theSameAccountTwiceOrNoAmountIsRefused() {
-		TransView trans = transfer("10", "", 0);
+		TransView trans = transfer("10", "", 0, 0);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tran_alert), ShadowToast.getTextOfLatestToast());
 		((Spinner) trans.findViewById(R.id.tDest)).setSelection(1);
 		((EditText) trans.findViewById(R.id.tMoney)).setText("0");
