@@ -352,7 +352,7 @@ public class ItemView extends Activity{
     	if(item.getItemId() == 2) 
     	{  
     		// only items without any records may be deleted
-    		if( Integer.parseInt(preListOut.get(nowitem))==0 && Integer.parseInt(preListIn.get(nowitem))==0)
+    		if( main.parseFloat(preListOut.get(nowitem))==0 && main.parseFloat(preListIn.get(nowitem))==0)
     		{
 			MDB.delete("item_table", preListID.get(nowitem) );
 	    	Toast.makeText(this, this.getResources().getString(R.string.item_delete2), Toast.LENGTH_SHORT).show();  
@@ -370,10 +370,10 @@ public class ItemView extends Activity{
 
     	if(item.getItemId() == 1) 
     	{  		    	
-			// Unlike the rows built in onCreate, these totals use a fixed wide date range rather
-			// than startDate and endDate, so the row then shows totals over that range.
-			preListOut.set(nowitem, getOutByItem( Integer.toString(preListID.get(nowitem)),"1980/01/01","2020/12/30",1) );
-			preListIn.set(nowitem, getOutByItem( Integer.toString(preListID.get(nowitem)),"1980/01/01","2020/12/30",2) );
+			// Unlike the rows built in onCreate, these totals count every record of the project,
+			// whatever its date, rather than startDate..endDate.
+			preListOut.set(nowitem, getOutByItem( Integer.toString(preListID.get(nowitem)),"0000/01/01","9999/12/31",1) );
+			preListIn.set(nowitem, getOutByItem( Integer.toString(preListID.get(nowitem)),"0000/01/01","9999/12/31",2) );
 			prelistadp.notifyDataSetChanged();			
 
 			

@@ -303,9 +303,8 @@ public boolean onContextItemSelected(MenuItem item) {
     	// 根據context menu的回應id執行動作
 		if(item.getItemId()==0){
 			// A sub-category whose total in the shown range is non-zero cannot be deleted; the
-			// check covers only startDate..endDate. preListOut comes from float2Str, so parseInt
-			// throws if that text is not a plain integer.
-			if (Integer.parseInt(preListOut.get(nowitem)) != 0)
+			// check covers only startDate..endDate.
+			if (main.parseFloat(preListOut.get(nowitem)) != 0)
 				Toast.makeText(this , "錯誤!此子分類已經被使用,無法刪除!", Toast.LENGTH_SHORT).show();
 			else
 			{

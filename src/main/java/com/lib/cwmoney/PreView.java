@@ -303,13 +303,14 @@ public class PreView extends Activity {
 			if (type == 1) {
 				inputicon.setOnClickListener(OnSelectIcon);
 				inputicon.setImageResource(main.getImage(preListPic.get(nowitem)));
+				kindicon = preListPic.get(nowitem);
 			} else {
 				inputicon.setOnClickListener(OnSelectIconIn);
 				inputicon.setImageResource(main.getImageIn(preListPic.get(nowitem)));
+				kindicon_in = preListPic.get(nowitem);
 			}
 
-			// The icon saved here is whatever kindicon or kindicon_in holds when OK is pressed.
-			// The icon picker sets these values, and so do getView and the add dialog.
+			// The icon saved here is the row's own one unless the icon picker sets another.
 			new AlertDialog.Builder(this).setTitle("Input").setView(textEntryView).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					Integer size = 0;
@@ -840,15 +841,12 @@ public class PreView extends Activity {
 			holder.field4_value.setProgress(Progress);
 
 			if (type == 1) {
-				// The default icon is set first and then replaced by the row's own key. This also
-				// resets kindicon or kindicon_in to the default key on every row draw.
+				// The default icon is set first and then replaced by the row's own key.
 				holder.field7_value.setImageResource(R.drawable.k99);
 				holder.field7_value.setImageResource(main.getImage(((String) preListPic.get(position)).toString()));
-				kindicon = "k99";
 			} else {
 				holder.field7_value.setImageResource(R.drawable.i99);
 				holder.field7_value.setImageResource(main.getImageIn(((String) preListPic.get(position)).toString()));
-				kindicon_in = "i99";
 			}
 			return convertView;
 		}

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -86,6 +87,30 @@ public class BudgetTest {
 		assertEquals(2, shadowOf(pre).getNextStartedActivity().getIntExtra("type", 0));
 	}
 
+	private String icon(String table, String name) {
+		Cursor c = db.DB().rawQuery("select pic from " + table + " where kindtext = ?", new String[] { name });
+		c.moveToFirst();
+		String pic = c.getString(0);
+		c.close();
+		return pic;
+	}
+
+	@Test
+	public void renamingAKindKeepsItsIcon() {
+		for (int type = 1; type <= 2; type++) {
+			String table = type == 1 ? "kind_table" : "in_kind_table";
+			PreView pre = open(PreView.class, type, null);
+			String name = text(row(pre, R.id.prelist, 1), R.id.preTitle);
+			String before = icon(table, name);
+			longPress(pre, R.id.prelist, 1, 3);
+			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+			((EditText) dialog.findViewById(R.id.input_kind)).setText("Car");
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(pre.getMainLooper()).idle();
+			assertEquals(before, icon(table, "Car"));
+		}
+	}
+
 	@Test
 	public void subKindsAreListedAddedRenamedAndDeleted() {
 		KindView kinds = open(KindView.class, 1, "1");
@@ -112,6 +137,11 @@ public class BudgetTest {
 		assertEquals("- $ 300", text(row(items, R.id.prelist_item, 1), R.id.preOut_Item));
 		// every seeded project keeps its own name
 		assertEquals("結婚籌備", text(row(items, R.id.prelist_item, 2), R.id.preTitle_Item));
+		// the recount counts every record of the project, whatever its date
+		db.insertOut("20", "2019/05/01", "1", "1", "1", "", "1", main.getDate(1), "", "", "", "0");
+		longPress(items, R.id.prelist_item, 0, 1);
+		assertEquals("- $ 170", text(row(items, R.id.prelist_item, 0), R.id.preOut_Item));
+		assertEquals("+ $ 1000", text(row(items, R.id.prelist_item, 0), R.id.preIn_Item));
 
 		ListView list = (ListView) items.findViewById(R.id.prelist_item);
 		int count = list.getAdapter().getCount();
@@ -129,6 +159,8 @@ public class BudgetTest {
 
 	@Test
 	public void kindsSubKindsAndProjectsInUseAreNotDeleted() {
+		// sub-kind 2 (the second row) and project 3 (the third row) are used by an amount with cents
+		db.insertOut("12.5", main.getDate(0), "1", "2", "1", "", "3", main.getDate(1), "", "", "", "0");
 		PreView pre = open(PreView.class, 1, null);
 		longPress(pre, R.id.prelist, 0, 2);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.pre_delete1), ShadowToast.getTextOfLatestToast());
@@ -136,11 +168,11 @@ public class BudgetTest {
 
 		KindView kinds = open(KindView.class, 1, "1");
 		int count = ((ListView) kinds.findViewById(R.id.prelist_kind)).getAdapter().getCount();
-		longPress(kinds, R.id.prelist_kind, 0, 0);
+		longPress(kinds, R.id.prelist_kind, 1, 0);
 		assertEquals(count, ((ListView) kinds.findViewById(R.id.prelist_kind)).getAdapter().getCount());
 
 		ItemView items = open(ItemView.class, 0, null);
-		longPress(items, R.id.prelist_item, 0, 2);
+		longPress(items, R.id.prelist_item, 2, 2);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.item_delete1), ShadowToast.getTextOfLatestToast());
 		assertEquals(5, ((ListView) items.findViewById(R.id.prelist_item)).getAdapter().getCount());
 	}
