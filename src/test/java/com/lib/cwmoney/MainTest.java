@@ -99,5 +99,7 @@ public class MainTest {
 		android.view.View today0 = sums.getAdapter().getView(0, null, sums);
 		assertEquals("今日  - $ 152.5", ((TextView) today0.findViewById(R.id.fSum)).getText().toString());
 		assertEquals("+ $ 12.5", ((TextView) today0.findViewById(R.id.fIn)).getText().toString());
+		// both halves of the row are shown
+		assertTrue(sums.getChildAt(0).findViewById(R.id.fIn).getWidth() > 0);
 	}
 }
