@@ -66,8 +66,13 @@ public class BudgetTest {
 	}
 
 	private static void input(String text) {
+		input(R.id.input, text);
+	}
+
+	/** Types text into the given field of the latest dialog and presses OK. */
+	private static void input(int field, String text) {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.input)).setText(text);
+		((EditText) dialog.findViewById(field)).setText(text);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(RuntimeEnvironment.getApplication().getMainLooper()).idle();
 	}
@@ -103,10 +108,7 @@ public class BudgetTest {
 			String name = text(row(pre, R.id.prelist, 1), R.id.preTitle);
 			String before = icon(table, name);
 			longPress(pre, R.id.prelist, 1, 3);
-			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-			((EditText) dialog.findViewById(R.id.input_kind)).setText("Car");
-			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			shadowOf(pre.getMainLooper()).idle();
+			input(R.id.input_kind, "Car");
 			assertEquals(before, icon(table, "Car"));
 		}
 	}
