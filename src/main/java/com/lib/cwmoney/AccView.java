@@ -522,8 +522,9 @@ public class AccView extends Activity
         MDB.update("acc_table",accListID.get(curItem),"accMoney",result);
         accListMoney.set(curItem, result);
         db.close();
-		// A fresh adapter is set so the changed balance is shown at once.
-		accListView.setAdapter(new AccAdapter(AccView.this));
+		// The adapter is set again so the changed balance is shown at once; it stays the one that
+		// later edits and deletes notify.
+		accListView.setAdapter(accadp);
 		float totMoney=0;
 		// Same rate rule as onCreate: a rate of 0 counts as 1 when summing balances.
 		for(int j=0;j<accListID.size();j++)

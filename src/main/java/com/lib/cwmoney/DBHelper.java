@@ -14,8 +14,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	public static String DATABASE_NAME = "cwmoney_db";
 	/**
-	 * Raising this number runs onUpgrade on existing installs. That drops every table, including
-	 * all user records in rec_table, and reseeds the defaults.
+	 * Raising this number runs onUpgrade on existing installs. That rebuilds every table and puts
+	 * the rows it held back.
 	 */
 	public static final int DATABASE_VERSION = 10009;
 
@@ -44,6 +44,10 @@ public class DBHelper extends SQLiteOpenHelper {
 	public static final String IN_KINDS_TABLE = "in_kinds_table";
 	public static final String ACC_TABLE = "acc_table";
 	public static final String ITEM_TABLE = "item_table";
+
+	/** Every table, in the order that a backup copies them. */
+	public static final String[] TABLES = { REC_TABLE, KIND_TABLE, KINDS_TABLE, IN_KIND_TABLE, IN_KINDS_TABLE,
+			ACC_TABLE, ITEM_TABLE };
 
 	private SQLiteDatabase commdb;
 
@@ -754,11 +758,12 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Ignores oldVersion and newVersion. Every upgrade wipes all data, whatever the step, and then
-	 * reseeds through onCreate.
+	 * Ignores oldVersion and newVersion. Every upgrade rebuilds all tables through onCreate, and
+	 * the rows that they held replace the seeds.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		keepRows(db);
 		// drop and 重新create
 		String sql = "";
 
@@ -778,6 +783,22 @@ public class DBHelper extends SQLiteOpenHelper {
 		db.execSQL(sql);
 
 		onCreate(db);
+		putRowsBack(db);
+	}
+
+	/** Copies the rows of every table into a temporary table of its own before a rebuild. */
+	static void keepRows(SQLiteDatabase db) {
+		for (String table : TABLES)
+			db.execSQL("CREATE TEMP TABLE old_" + table + " AS SELECT * FROM " + table);
+	}
+
+	/** After a rebuild, puts the rows that keepRows copied back in place of any seeded rows. */
+	static void putRowsBack(SQLiteDatabase db) {
+		for (String table : TABLES) {
+			db.execSQL("DELETE FROM " + table);
+			db.execSQL("INSERT INTO " + table + " SELECT * FROM old_" + table);
+			db.execSQL("DROP TABLE old_" + table);
+		}
 	}
 
 	/**

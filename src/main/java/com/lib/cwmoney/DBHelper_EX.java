@@ -172,8 +172,10 @@ public class DBHelper_EX extends SQLiteOpenHelper {
 		onCreate(db);
 	}
 
+	// 備份檔的資料在重建後放回
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		DBHelper.keepRows(db);
 		String sql;
 		sql = "DROP TABLE IF EXISTS " + REC_TABLE;
 		db.execSQL(sql);
@@ -191,6 +193,7 @@ public class DBHelper_EX extends SQLiteOpenHelper {
 		db.execSQL(sql);
 		// 重建資料庫
 		onCreate(db);
+		DBHelper.putRowsBack(db);
 	}
 
 	public Cursor select(String TABLE_NAME) {

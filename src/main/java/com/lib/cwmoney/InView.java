@@ -83,7 +83,7 @@ public class InView extends Activity {
 	private ImageView inputicon;
 
 	private String _ID;
-	public static GeoPoint gp1 = null, gp2 = null;
+	public GeoPoint gp1 = null, gp2 = null;
 
 	public Cursor MCur_Kind, MCur_Kinds, MCur_Acc;
 
@@ -139,15 +139,15 @@ public class InView extends Activity {
 				inputicon = (ImageView) textEntryView.findViewById(R.id.preIcon_kind);
 				inputicon.setOnClickListener(OnSelectIconIn);
 				inputicon.setImageResource(R.drawable.i99);
-				kindicon = "i99";
+				kindicon_in = "i99";
 
 				new AlertDialog.Builder(InView.this).setTitle("Input").setView(textEntryView)
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						Integer kindcount = 0;
-						// The new kind is stored with kindicon_in, the icon picked in the icon
-						// dialog. That value is cleared each time the icon dialog opens, while
-						// kindicon holds only the default shown in the preview.
+						// The new kind is stored with kindicon_in: the default shown in the
+						// preview, or the icon picked in the icon dialog. That value is cleared
+						// each time the icon dialog opens.
 						MDB.insertKindIn(inputtxt.getText().toString(), kindicon_in);
 						MCur_Kind = MDB.select("in_kind_table");
 						kindstr.clear();
@@ -263,6 +263,7 @@ public class InView extends Activity {
 								}
 							} while (MCur_Kinds.moveToNext());
 						}
+						MCur_Kinds.close();
 						adp_Kinds = new ArrayAdapter<String>(InView.this,
 								android.R.layout.simple_spinner_item,
 								kindsstr);
@@ -572,8 +573,9 @@ public class InView extends Activity {
 							intent.putExtra("GPS", "");
 						}
 						// Location updates are stopped on save, just as they are on cancel and on
-						// back, so the listener does not keep running after the screen closes.
-						mLocationManager.removeUpdates(mLocationListener);
+						// back, so the listener does not keep running after the screen closes;
+						// save-and-new keeps them for the next entry.
+						if (v == dOKBtn) mLocationManager.removeUpdates(mLocationListener);
 					} else {
 						intent.putExtra("GPS", "");
 					}
@@ -903,6 +905,8 @@ public class InView extends Activity {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The camera's file, when the screen was rebuilt while the camera was open
+		if (savedInstanceState != null) mImageCaptureUri = savedInstanceState.getParcelable("mImageCaptureUri");
 		main.setLang(this, main.keyLang);
 		PreferenceManager.getDefaultSharedPreferences(InView.this);
 		setContentView(R.layout.inview);
@@ -1182,16 +1186,14 @@ public class InView extends Activity {
 		}
 
 		// -1 is RESULT_OK. The photo is read from the file passed as EXTRA_OUTPUT, not from the
-		// returned bitmap. If data is non-null but has no extras, nothing is attached.
+		// returned bitmap, whether or not data has extras.
 		if (requestCode == 1009 && resultCode == -1) {
 			getContentResolver();
-			if (data != null) {
-				if (data.getExtras() != null) {
-					Bitmap bitmap;
-					OutPhotoURI=mImageCaptureUri.getPath();
-					bitmap = main.getSmallPic(mImageCaptureUri.getPath());
-					OutPhoto.setImageBitmap(bitmap);
-				}
+			if (data != null && data.getExtras() != null) {
+				Bitmap bitmap;
+				OutPhotoURI=mImageCaptureUri.getPath();
+				bitmap = main.getSmallPic(mImageCaptureUri.getPath());
+				OutPhoto.setImageBitmap(bitmap);
 			} else {
 				try {
 					Bitmap bitmap;
@@ -1314,6 +1316,19 @@ public class InView extends Activity {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
+	}
+
+	// However the screen ends, the location updates stop
+	@Override
+	protected void onDestroy() {
+		if (mLocationManager != null) mLocationManager.removeUpdates(mLocationListener);
+		super.onDestroy();
 	}
 
 	protected void finalize() {

@@ -56,7 +56,7 @@ public class OutView extends Activity{
 	private final static int VOICE_RECOGNITION_REQUEST_CODE = 1234;
 	private final static int CALCVIEW_CODE = 121;
 	private final static int CALCVIEW_CODE_INVOICE = 122;
-	private static GeoPoint gp1,gp2;
+	private GeoPoint gp1,gp2;
 	private Button dVoicebtn;	
 	private Button dNextBtn;	
     private Button dBtnPhoto;	
@@ -116,6 +116,8 @@ public class OutView extends Activity{
 	/** Called when the activity is first created. */
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+		// The camera's file, when the screen was rebuilt while the camera was open
+		if (savedInstanceState != null) mImageCaptureUri = savedInstanceState.getParcelable("mImageCaptureUri");
 		main.keyAppName = getPackageName().toString();
 		main.setLang(this, main.keyLang);
 		PreferenceManager.getDefaultSharedPreferences(this);		
@@ -418,13 +420,10 @@ public class OutView extends Activity{
 		// from that URI and not from the returned data.
 		if (requestCode == 1009 && resultCode == RESULT_OK) {
 			getContentResolver();
-			if(data != null){
-				
-				if(data.getExtras()!=null){
-					OutPhotoURI = mImageCaptureUri.getPath();
-					Bitmap bitmap = main.getSmallPic(mImageCaptureUri.getPath());
-					OutPhoto.setImageBitmap(bitmap);
-				}
+			if(data != null && data.getExtras()!=null){
+				OutPhotoURI = mImageCaptureUri.getPath();
+				Bitmap bitmap = main.getSmallPic(mImageCaptureUri.getPath());
+				OutPhoto.setImageBitmap(bitmap);
 			}else{			
 				try
 				{
@@ -846,7 +845,8 @@ public class OutView extends Activity{
 						}else{
 							intent.putExtra("GPS",  "");
 						}
-						mLocationManager.removeUpdates(mLocationListener);
+						// Save-and-next keeps the updates for the next entry.
+						if (v == dOKBtn) mLocationManager.removeUpdates(mLocationListener);
 						}else{
 						intent.putExtra("GPS",  "");
 					}	
@@ -1195,6 +1195,17 @@ public class OutView extends Activity{
             }
             return dealth;
         }	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
+	}
+	// However the screen ends, the location updates stop
+	@Override
+	protected void onDestroy() {
+		if (mLocationManager != null) mLocationManager.removeUpdates(mLocationListener);
+		super.onDestroy();
+	}
 	@Override
 	protected void finalize() {   
 		MDB.close();

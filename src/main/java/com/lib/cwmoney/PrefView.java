@@ -1,6 +1,7 @@
 package com.lib.cwmoney;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -47,10 +48,12 @@ public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, final Pr
 				@Override
 				public void onClick(DialogInterface dialog, int which) 
 				{
-					// Opening a market: URI throws ActivityNotFoundException where no store app
-					// handles it.
+					// Where no store app handles a market: URI, nothing opens.
 					Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=com.lib.cwmoney"));
-       				startActivity(goToMarket);
+					try {
+						startActivity(goToMarket);
+					} catch (ActivityNotFoundException e) {
+					}
 				}
 		   })
 		   .setNegativeButton("OK", new DialogInterface.OnClickListener() 
@@ -67,7 +70,10 @@ public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, final Pr
 	{
 		Intent goToMarket = new Intent(Intent.ACTION_VIEW)
 			.setData(Uri.parse("market://details?id=com.lib.cwmoney"));
+		try {
 			startActivity(goToMarket);
+		} catch (ActivityNotFoundException e) {
+		}
 	}
 	if(preference.getKey().equalsIgnoreCase("keyUsage"))
 	{

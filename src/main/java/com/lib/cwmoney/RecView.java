@@ -668,9 +668,9 @@ public class RecView extends Activity {
 			recListItem.set(nowitem, Mstr);
 			recListPic.set(nowitem, main.getStrByID(kind_id, kind_pic,Integer.parseInt("0"+t_Kind)));
 			recListGPS.set(nowitem, t_Gps);
-			// Unlike searchRec, a rate of 0 is not replaced with 1 here, so an account without a
-			// rate drops the edited amount from the total.
-			recListRate.set(nowitem, main.parseFloat(main.getStrByID(acc_id, accrate, Integer.parseInt("0"+t_Account)).toString()));
+			// As in searchRec, a missing or unparsable rate counts as 1.
+			float rate = main.parseFloat(main.getStrByID(acc_id, accrate, Integer.parseInt("0"+t_Account)).toString());
+			recListRate.set(nowitem, rate == 0 ? 1 : rate);
 			listadp.notifyDataSetChanged();
 			
 			totalMoney = 0;
@@ -730,7 +730,8 @@ public class RecView extends Activity {
 			recListItem.set(nowitem, Mstr);
 			recListPic.set(nowitem, main.getStrByID(kind_id_in, kind_pic_in,Integer.parseInt("0"+t_Kind)));
 			recListGPS.set(nowitem, t_Gps);
-			recListRate.set(nowitem, main.parseFloat(main.getStrByID(acc_id, accrate, Integer.parseInt("0"+t_Account)).toString()));
+			float rate = main.parseFloat(main.getStrByID(acc_id, accrate, Integer.parseInt("0"+t_Account)).toString());
+			recListRate.set(nowitem, rate == 0 ? 1 : rate);
 			listadp.notifyDataSetChanged();
 			
 			totalMoney = 0;

@@ -312,9 +312,10 @@ public class TransView extends Activity {
 					.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							// The chosen kind and sub-kind ids go both into main and into
-							// preferences, so later fee records and later sessions use them.
+							// preferences, so later fee records and later sessions use them. A
+							// kind with no sub-kinds gives sub-kind 0, as a transfer's records have.
 							main.keyFeeKind=kind_id.get(aKindSpn.getSelectedItemPosition());
-							main.keyFeeSKind=kinds_id.get(aKindSmallSpn.getSelectedItemPosition());
+							main.keyFeeSKind=kinds_id.isEmpty() ? 0 : kinds_id.get(aKindSmallSpn.getSelectedItemPosition());
 					    	Editor PE=sp.edit();		    	
 					    	PE.putInt("keyFeeKind", main.keyFeeKind);
 					    	PE.putInt("keyFeeSKind", main.keyFeeSKind);

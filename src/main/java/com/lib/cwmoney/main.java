@@ -57,8 +57,7 @@ public class main extends Activity {
 	private static final int PWD_CODE = 9001;
 	private static final int PREF_CODE = 9002;
 	private static final String BACKUP_FILE = "cwmoney_backup.db";
-	private static final String[] TABLES = { DBHelper.REC_TABLE, DBHelper.KIND_TABLE, DBHelper.KINDS_TABLE,
-			DBHelper.IN_KIND_TABLE, DBHelper.IN_KINDS_TABLE, DBHelper.ACC_TABLE, DBHelper.ITEM_TABLE };
+	private static final String[] TABLES = DBHelper.TABLES;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

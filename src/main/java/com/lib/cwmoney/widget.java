@@ -59,9 +59,11 @@ public class widget extends AppWidgetProvider {
 	
 	@Override
 	public void onDisabled(Context context) {
-		// When the last widget is removed, the service is stopped, but the alarm is cancelled only
-		// in onDeleted.
+		// When the last widget is removed, the service is stopped.
 		context.stopService(new Intent(context, UpdateService.class));
+		// This cancels the alarm and clears the static PendingIntent, so the next registerService
+		// builds a new one.
+		UpdateService.removeService(context);
 		super.onDisabled(context);
 	}
 	
@@ -121,10 +123,7 @@ public class widget extends AppWidgetProvider {
 	// 移除 widget 時
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
-		context.stopService(new Intent(context, UpdateService.class));
-		// This cancels the alarm and clears the static PendingIntent, so the next registerService
-		// builds a new one.
-		UpdateService.removeService(context);
+		// The other widgets go on; onDisabled stops the updates after the last one.
 		super.onDeleted(context, appWidgetIds);
 	}
 
@@ -215,10 +214,11 @@ public class widget extends AppWidgetProvider {
 	        keyLang = sp.getString("keyLang", "zh");
 			main.setLang(mycontext, keyLang);
             if (skin == null) skin = "blue";
-			// The view update runs on a new thread each time the service starts; views and sp are
-			// shared fields across these threads.
+			// The view update runs on a new thread each time the service starts; sp is a shared
+			// field across these threads, and each run fills views of its own.
 			new Thread() {
 				public void run() {
+					RemoteViews views = new RemoteViews(getPackageName(), UpdateService.this.views.getLayoutId());
 					// 點選 events
 					Intent intent = new Intent(mycontext, main.class);
 					PendingIntent pendingIntent = PendingIntent.getActivity(mycontext, 0, intent, 0);
@@ -261,10 +261,10 @@ public class widget extends AppWidgetProvider {
 					
 					Log.e("CWMoney", "Timer:" + new java.sql.Date(nowTime) + " " + new java.sql.Time(nowTime));
 					Long DiffSecAlert = DateUtil.computerDiffTime(sysDate.getTime(), keyLastAlert);
-					// An alert needs notify on, at least AlertHour whole hours since the last
-					// track, and at least one minute since the last alert. Example: AlertHour 24
-					// and DiffSec 90000 gives 25 hours, which qualifies.
-					if(sp.getBoolean("keyNotify", false)==true && DiffSec/60/60>=AlertHour && DiffSecAlert/60 >= 1) {
+					// An alert needs notify on, and at least AlertHour whole hours since the last
+					// track and since the last alert. Example: AlertHour 24 and DiffSec 90000
+					// gives 25 hours, which qualifies.
+					if(sp.getBoolean("keyNotify", false)==true && DiffSec/60/60>=AlertHour && DiffSecAlert/60/60 >= AlertHour) {
 
 						
 						SharedPreferences.Editor PE = sp.edit();

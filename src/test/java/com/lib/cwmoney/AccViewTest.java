@@ -107,6 +107,20 @@ public class AccViewTest {
 	}
 
 	@Test
+	public void aFeeKindWithNoSubKindsTakesSubKindZero() {
+		long kind = db.insertKind("Bank fees", "k1");
+		TransView trans = Robolectric.buildActivity(TransView.class).setup().get();
+		trans.findViewById(R.id.btnFee_trans).performClick();
+		Spinner kinds = (Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.k_kind);
+		kinds.setSelection(kinds.getCount() - 1);
+		shadowOf(trans.getMainLooper()).idle();
+		ok();
+		transfer("10", "2", 0, 1);
+		ok();
+		assertEquals(1, EntryTest.count(db, "i_money = '2' and i_kind = '" + kind + "' and i_kinds = '0' and i_rev1 = '2'"));
+	}
+
+	@Test
 	public void theSameAccountTwiceOrNoAmountIsRefused() {
 		TransView trans = transfer("10", "", 0, 0);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tran_alert), ShadowToast.getTextOfLatestToast());

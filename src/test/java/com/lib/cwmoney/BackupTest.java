@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -53,6 +55,26 @@ public class BackupTest {
 		assertEquals(app.getString(R.string.main_restoreok), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, EntryTest.count(db, "i_money = '75' and i_remark = 'taxi'"));
 		assertEquals(5, db.DB().rawQuery("select * from item_table", null).getCount());
+	}
+
+	@Test
+	public void anOlderDatabaseOrBackupKeepsItsRecords() {
+		db.insertOut("20", main.getDate(0), "1", "1", "1", "bus", "1", main.getDate(1), "", "", "", "0");
+		db.DB().setVersion(DBHelper.DATABASE_VERSION - 1);
+		db.close();
+		db = new DBHelper(home);
+		assertEquals(1, EntryTest.count(db, "i_remark = 'bus'"));
+		assertEquals(5, db.DB().rawQuery("select * from item_table", null).getCount());
+
+		choose(0);
+		SQLiteDatabase backup = SQLiteDatabase.openDatabase(Environment.getExternalStorageDirectory() + "/cwmoney/cwmoney_backup.db",
+				null, SQLiteDatabase.OPEN_READWRITE);
+		backup.setVersion(DBHelper.DATABASE_VERSION - 1);
+		backup.close();
+		choose(1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(home.getMainLooper()).idle();
+		assertEquals(1, EntryTest.count(db, "i_remark = 'bus'"));
 	}
 
 	@Test

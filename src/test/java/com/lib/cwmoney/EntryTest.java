@@ -5,11 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,6 +180,69 @@ public class EntryTest {
 		shadowOf(out.getMainLooper()).idle();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.out_account_hint), ShadowToast.getTextOfLatestToast());
 		assertEquals(accounts, acc.getCount());
+
+		// a new income kind keeps the icon that its dialog shows
+		InView in = Robolectric.buildActivity(InView.class).setup().get();
+		((Spinner) in.findViewById(R.id.iKind)).setSelection(0);
+		shadowOf(in.getMainLooper()).idle();
+		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.input_kind)).setText("Gifts");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(in.getMainLooper()).idle();
+		assertEquals("i99", DatabaseUtils.stringForQuery(db.DB(), "select pic from in_kind_table where kindtext = ?", new String[] { "Gifts" }));
+	}
+
+	@Test
+	public void eachRecordTakesItsOwnScreensPlaceAndTheUpdatesStopWithTheScreen() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		main.keyGPS = true;
+		LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(25.5);
+		here.setLongitude(121.5);
+		shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		ActivityController<OutView> first = Robolectric.buildActivity(OutView.class).setup();
+		((EditText) first.get().findViewById(R.id.oMoney)).setText("5");
+		first.get().findViewById(R.id.btnSaveNew).performClick();
+		// save-and-new goes on listening for the next entry; a screen that ends without Save stops
+		assertEquals(1, shadowOf(gps).getLocationUpdateListeners().size());
+		first.pause().stop().destroy();
+		assertEquals(0, shadowOf(gps).getLocationUpdateListeners().size());
+		Robolectric.buildActivity(InView.class).setup().pause().stop().destroy();
+		assertEquals(0, shadowOf(gps).getLocationUpdateListeners().size());
+
+		// with no fix this time, the next record has no place rather than the last screen's
+		shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		OutView second = Robolectric.buildActivity(OutView.class).setup().get();
+		((EditText) second.findViewById(R.id.oMoney)).setText("7");
+		second.findViewById(R.id.btnSave).performClick();
+		assertEquals(1, count(db, "i_money = '5' and i_gps = '25.5 , 121.5'"));
+		assertEquals(1, count(db, "i_money = '7' and i_gps = ''"));
+	}
+
+	/** The media store, asked to turn the camera's file into a content address, knows none. */
+	public static class NoMedia extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Bundle call(String authority, String method, String arg, Bundle extras) { return new Bundle(); }
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheScreenWasRebuiltIsAttached() {
+		Robolectric.setupContentProvider(NoMedia.class, "media");
+		ActivityController<OutView> out = Robolectric.buildActivity(OutView.class).setup();
+		out.get().findViewById(R.id.outPhoto).performClick();
+		Intent camera = shadowOf(out.get()).getNextStartedActivity();
+		out.recreate();
+		shadowOf(out.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		((EditText) out.get().findViewById(R.id.oMoney)).setText("9");
+		out.get().findViewById(R.id.btnSave).performClick();
+		assertEquals(1, count(db, "i_money = '9' and i_photo like '%/cwmoney/cwmoney_%.jpg'"));
 	}
 
 	@Test

@@ -89,6 +89,24 @@ public class RecViewTest {
 	}
 
 	@Test
+	public void anEditedRecordOfAnAccountWithNoRateStillCounts() {
+		db.update("acc_table", 1, "accRate", "0");
+		db.update("acc_table", 2, "accRate", "");
+		for (String remark : new String[] { "lunch", "pay" }) {
+			boolean out = remark.equals("lunch");
+			RecView rec = open("remark", remark);
+			ListView list = (ListView) rec.findViewById(R.id.reclist);
+			list.getOnItemClickListener().onItemClick(list, null, 0, 0);
+			Intent tap = shadowOf(rec).getNextStartedActivity();
+			Class<? extends Activity> screen = out ? OutView.class : InView.class;
+			Activity edit = Robolectric.buildActivity(screen, tap).setup().get();
+			edit.findViewById(out ? R.id.btnSave : R.id.btnSave_in).performClick();
+			shadowOf(rec).receiveResult(tap, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+			assertEquals(out ? "合計:$ -150" : "合計:$ 1000", text(rec, R.id.totalRec));
+		}
+	}
+
+	@Test
 	public void deletingAnExpenseGivesItsAmountBack() {
 		RecView rec = open("remark", "lunch");
 		ListView list = (ListView) rec.findViewById(R.id.reclist);

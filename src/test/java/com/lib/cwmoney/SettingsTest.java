@@ -1,16 +1,20 @@
 package com.lib.cwmoney;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Parcel;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
@@ -19,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.RemoteViews;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -29,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
@@ -81,6 +89,7 @@ public class SettingsTest {
 		assertEquals("Exit", ((Button) home.findViewById(R.id.mBtnExit)).getText().toString());
 		OutView out = Robolectric.buildActivity(OutView.class).setup().get();
 		assertEquals("Food&Drink", ((Spinner) out.findViewById(R.id.oKind)).getSelectedItem());
+		assertEquals("Wedding", ((Spinner) out.findViewById(R.id.oItem)).getItemAtPosition(3));
 
 		sp.edit().putString("keyLang", "zh").commit();
 		home = Robolectric.buildActivity(main.class).setup().get();
@@ -107,6 +116,47 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void withNoStoreAppTheMarketEntriesOpenNothing() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		PrefView pref = Robolectric.buildActivity(PrefView.class).setup().get();
+		PreferenceScreen screen = pref.getPreferenceScreen();
+		pref.onPreferenceTreeClick(screen, screen.findPreference("keyMarket"));
+		pref.onPreferenceTreeClick(screen, screen.findPreference("keyAbout"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(pref.getMainLooper()).idle();
+		assertFalse(pref.isFinishing());
+	}
+
+	/** Keeps the views that the widget's service hands to the home screen. */
+	@Implements(AppWidgetManager.class)
+	public static class ShadowHomeScreen extends ShadowAppWidgetManager {
+		static volatile RemoteViews shown;
+
+		@Implementation
+		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+			shown = views;
+		}
+	}
+
+	/** Starts the service once and waits for the views that its thread hands on. */
+	private static RemoteViews update(widget.UpdateService service) throws InterruptedException {
+		ShadowHomeScreen.shown = null;
+		service.onStart(new Intent(), 0);
+		for (int wait = 0; wait < 100 && ShadowHomeScreen.shown == null; wait++)
+			Thread.sleep(50);
+		return ShadowHomeScreen.shown;
+	}
+
+	private static int size(RemoteViews views) {
+		Parcel parcel = Parcel.obtain();
+		views.writeToParcel(parcel, 0);
+		int size = parcel.dataSize();
+		parcel.recycle();
+		return size;
+	}
+
+	@Test
+	@Config(shadows = ShadowHomeScreen.class)
 	public void theWidgetShowsTheSkinTheButtonsAndTheTimeSinceTheLastRecord() throws Exception {
 		sp.edit().putString("keyWSkin", "pink").putBoolean("keyNotify", true).putString("keyAlertHour", "24")
 				.putLong("keyLastTrack", System.currentTimeMillis() - ((26 * 60 + 5) * 60 + 20) * 1000L).commit();
@@ -121,14 +171,17 @@ public class SettingsTest {
 				.getComponent().getClassName());
 
 		widget.UpdateService service = Robolectric.buildService(widget.UpdateService.class).create().get();
-		service.onStart(new Intent(), 0);
-		// the service updates the views on a thread of its own; the reminder time is stored last
-		for (int wait = 0; wait < 100 && sp.getLong("keyLastAlert", 0) == 0; wait++)
-			Thread.sleep(50);
-		Thread.sleep(100);
-		View shown = service.views.apply(app, null);
+		RemoteViews first = update(service);
+		View shown = first.apply(app, null);
 		assertEquals("距上次記帳 1 天 2 時 5 分", ((TextView) shown.findViewById(R.id.widget_textview)).getText().toString());
-		assertTrue(sp.getLong("keyLastAlert", 0) > 0);
+		long alerted = sp.getLong("keyLastAlert", 0);
+		assertTrue(alerted > 0);
+
+		// five minutes on, the reminder waits for the next interval, and the views hold no more
+		sp.edit().putLong("keyLastAlert", alerted - 5 * 60 * 1000L).commit();
+		int size = size(first);
+		assertEquals(size, size(update(service)));
+		assertEquals(alerted - 5 * 60 * 1000L, sp.getLong("keyLastAlert", 0));
 	}
 
 	@Test
