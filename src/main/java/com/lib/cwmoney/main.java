@@ -57,7 +57,6 @@ public class main extends Activity {
 	private static final int PWD_CODE = 9001;
 	private static final int PREF_CODE = 9002;
 	private static final String BACKUP_FILE = "cwmoney_backup.db";
-	private static final String[] TABLES = DBHelper.TABLES;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -211,7 +210,7 @@ public class main extends Activity {
 			DBHelper MDB = new DBHelper(this);
 			DBHelper_EX MDB_EX = new DBHelper_EX(this, backupFile().getPath());
 			MDB_EX.DropAll(MDB_EX.DB());
-			for (String table : TABLES) {
+			for (String table : DBHelper.TABLES) {
 				MDB_EX.CopyTo(MDB, MDB_EX, table);
 			}
 			MDB_EX.close();
@@ -235,7 +234,7 @@ public class main extends Activity {
 						DBHelper MDB = new DBHelper(main.this);
 						DBHelper_EX MDB_EX = new DBHelper_EX(main.this, file.getPath());
 						MDB.DropAll(MDB.DB());
-						for (String table : TABLES) {
+						for (String table : DBHelper.TABLES) {
 							MDB_EX.CopyFrom(MDB_EX, MDB, table);
 						}
 						MDB_EX.close();
