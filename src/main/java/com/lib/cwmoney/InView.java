@@ -112,7 +112,7 @@ public class InView extends Activity {
 	private LocationManager mLocationManager;
 
 	private Location mLocation;
-	private String mLocationPrivider = "";
+	private String mLocationProvider = "";
 	private int zoomLevel = 0;
 	private boolean _run = false;
 
@@ -817,7 +817,7 @@ public class InView extends Activity {
 	private View.OnClickListener OnSelectIconIn = new View.OnClickListener() {
 		private ImageView icon1, icon2, icon3, icon4, icon5, icon6, icon7,icon8;
 
-		private AlertDialog.Builder iocnDialog;
+		private AlertDialog.Builder iconDialog;
 		private AlertDialog ad;
 
 		private View.OnClickListener OnIconInClick = new View.OnClickListener() {
@@ -895,8 +895,8 @@ public class InView extends Activity {
 			// pick leaves an empty icon name.
 			kindicon_in = "";
 
-			iocnDialog = new AlertDialog.Builder(InView.this);
-			ad = iocnDialog.create();
+			iconDialog = new AlertDialog.Builder(InView.this);
+			ad = iconDialog.create();
 			ad.setTitle("Select Icon");
 			ad.setView(textEntryViewicon_in);
 			ad.show();
@@ -924,7 +924,7 @@ public class InView extends Activity {
 		
 		if (main.keyGPS) {
 			mLocationManager=(LocationManager)getSystemService(LOCATION_SERVICE);
-			getLocationPrivider();		
+			getLocationProvider();		
 			if(mLocation!=null){			
 				gp1=getGeoByLocation(mLocation);		
 				gp2=gp1;			
@@ -939,7 +939,7 @@ public class InView extends Activity {
 						+")");    	
 				// Updates are requested at most every 2000 ms and 10 m, and only when a last known
 				// location exists. Without one, a toast is shown and no updates are registered.
-				mLocationManager.requestLocationUpdates(mLocationPrivider, 2000, (float) 10, mLocationListener);    	
+				mLocationManager.requestLocationUpdates(mLocationProvider, 2000, (float) 10, mLocationListener);    	
 			}else{	
 				main.mMakeTextToast(this, 
 						getResources().getString(R.string.alert_gpserror), 
@@ -1251,7 +1251,7 @@ public class InView extends Activity {
 	}
 	
 	//GPS取得位置=>取得mLocation
-	public void getLocationPrivider(){		
+	public void getLocationProvider(){		
 		Criteria mCriteria01=new Criteria();
 		mCriteria01.setAccuracy (Criteria.ACCURACY_FINE);
 		mCriteria01.setAltitudeRequired (false);
@@ -1261,7 +1261,7 @@ public class InView extends Activity {
 		// The provider chosen by the criteria is the one used for later updates. The initial fix
 		// is read from GPS first and from the network as a fallback, and GPSTYPE records which of
 		// the two gave it.
-		mLocationPrivider=mLocationManager.getBestProvider(mCriteria01, true);
+		mLocationProvider=mLocationManager.getBestProvider(mCriteria01, true);
 		mLocation = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		GPSTYPE="GPS";
 		if(mLocation==null){

@@ -103,7 +103,7 @@ public class OutView extends Activity{
 	Bundle bundle;
 	private String OutPhotoURI = "";
 	private String GPSTYPE = "";
-	private String mLocationPrivider = "";
+	private String mLocationProvider = "";
 	private int zoomLevel = 0;
 	private boolean _run = false;
 	private double distance = 0;
@@ -133,7 +133,7 @@ public class OutView extends Activity{
 		}
 		if (main.keyGPS) {
 			mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-			getLocationPrivider();
+			getLocationProvider();
 			if (mLocation != null) {
 				gp1 = getGeoByLocation(mLocation);
 				gp2 = gp1;				
@@ -141,7 +141,7 @@ public class OutView extends Activity{
 				double geoX = gp2.getLatitudeE6() / 1000000.0;
 				double geoY = gp2.getLongitudeE6() / 1000000.0;				
 				setTitle(getResources().getString(R.string.out_caption) + " (" + GPSTYPE + ":" +  Double.toString(geoX) + " , " + Double.toString(geoY) + ")");
-				mLocationManager.requestLocationUpdates(mLocationPrivider, 2000, 10, mLocationListener);
+				mLocationManager.requestLocationUpdates(mLocationProvider, 2000, 10, mLocationListener);
 				}else{
 				main.mMakeTextToast(this,getResources().getString(R.string.alert_gpserror),false);
 			}
@@ -310,14 +310,14 @@ public class OutView extends Activity{
 	 * Chooses the best enabled provider for later updates. The starting fix is taken from the last
 	 * known GPS location, then network. GPSTYPE labels which one was used.
 	 */
-	public void getLocationPrivider() {
+	public void getLocationProvider() {
 		Criteria mCriteria01 = new Criteria();
 		mCriteria01.setAccuracy(Criteria.ACCURACY_FINE);
 		mCriteria01.setAltitudeRequired(false);
 		mCriteria01.setBearingRequired(false);
 		mCriteria01.setCostAllowed(true);
 		mCriteria01.setPowerRequirement(Criteria.POWER_LOW);
-		mLocationPrivider = mLocationManager.getBestProvider(mCriteria01, true); //Name of the best Location Provider        
+		mLocationProvider = mLocationManager.getBestProvider(mCriteria01, true); //Name of the best Location Provider        
 		// The last known location is read from GPS directly, not from the chosen provider. It can
 		// be null when no fix has been recorded.
 		mLocation = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -959,7 +959,7 @@ public class OutView extends Activity{
 	 * new kind is saved with an empty icon name.
 	 */
 	private View.OnClickListener OnSelectIcon = new View.OnClickListener(){
-		AlertDialog.Builder iocnDialog;
+		AlertDialog.Builder iconDialog;
 		public void onClick(View v) {
 			if (main.keyVib){
 			Vibrator myVibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
@@ -1000,8 +1000,8 @@ public class OutView extends Activity{
 			icon15.setOnClickListener(OnIconClick);
 			icon16.setOnClickListener(OnIconClick);
 			kindicon = "";
-			iocnDialog = new AlertDialog.Builder(OutView.this);				
-			ad = iocnDialog.create();
+			iconDialog = new AlertDialog.Builder(OutView.this);				
+			ad = iconDialog.create();
 			ad.setTitle("Select Icon");
 			ad.setView(textEntryViewicon);			
 			ad.show();			

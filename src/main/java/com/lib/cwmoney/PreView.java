@@ -483,7 +483,7 @@ public class PreView extends Activity {
 		};
 
 		private View textEntryViewicon;
-		private AlertDialog.Builder iocnDialog;
+		private AlertDialog.Builder iconDialog;
 		private AlertDialog ad;
 		private ImageView icon1, icon2, icon3, icon4, icon5, icon6, icon7, icon8, icon9, icon10, icon11, icon12, icon13, icon14, icon15, icon16;
 
@@ -532,9 +532,9 @@ public class PreView extends Activity {
 			// The key is cleared before the picker opens. If the picker is closed without a
 			// choice, the key stays empty.
 			kindicon = "";
-			iocnDialog = new AlertDialog.Builder(PreView.this);
+			iconDialog = new AlertDialog.Builder(PreView.this);
 
-			ad = iocnDialog.create();
+			ad = iconDialog.create();
 			ad.setTitle("Select Icon");
 			ad.setView(textEntryViewicon);
 			ad.show();
@@ -587,7 +587,7 @@ public class PreView extends Activity {
 		};
 		private View textEntryViewicon_in;
 
-		private AlertDialog.Builder iocnDialog;
+		private AlertDialog.Builder iconDialog;
 		private AlertDialog ad;
 		private ImageView icon1, icon2, icon3, icon4, icon5, icon6, icon7, icon8;
 
@@ -618,9 +618,9 @@ public class PreView extends Activity {
 			icon8.setOnClickListener(OnIconInClick);
 
 			kindicon_in = "";
-			iocnDialog = new AlertDialog.Builder(PreView.this);
+			iconDialog = new AlertDialog.Builder(PreView.this);
 
-			ad = iocnDialog.create();
+			ad = iconDialog.create();
 			ad.setTitle("Select Icon");
 			ad.setView(textEntryViewicon_in);
 			ad.show();

@@ -1203,17 +1203,17 @@ public class RecView extends Activity {
 		}
 		/**
 		 * A fling is ignored when its vertical drift exceeds SWIPE_MAX_OFF_PATH. Otherwise it must
-		 * travel over SWIPE_MIN_DISTANCE horizontally, and the velocity parameter, named
-		 * distanceX, must exceed SWIPE_THRESHOLD_VELOCITY.
+		 * travel over SWIPE_MIN_DISTANCE horizontally, and velocityX must exceed
+		 * SWIPE_THRESHOLD_VELOCITY.
 		 */
 		@Override
-		public boolean onFling(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 			if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH) {
 				return false;
 			}
 			
 			// right to left swipe
-			if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(distanceX) > SWIPE_THRESHOLD_VELOCITY) {
+			if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 			
 				finish();
 				
@@ -1251,7 +1251,7 @@ public class RecView extends Activity {
 				
 				finish();
 				return true;
-			} else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(distanceX) > SWIPE_THRESHOLD_VELOCITY) {
+			} else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 					finish();
 					if(main.keyVib)
 		    		{ 
