@@ -565,8 +565,8 @@ public class InView extends Activity {
 						if(gp2!=null){
 							// GeoPoint stores microdegrees. Dividing by 1E6 gives degrees, for
 							// example 25033000 becomes 25.033.
-							double geoX=(double)gp2.getLatitudeE6()/1E6;
-							double geoY=(double)gp2.getLongitudeE6()/1E6;
+							double geoX=gp2.getLatitudeE6()/1E6;
+							double geoY=gp2.getLongitudeE6()/1E6;
 							gps=Double.toString(geoX)+" , "+Double.toString(geoY);
 							intent.putExtra("GPS", gps);
 						}else{
@@ -931,15 +931,15 @@ public class InView extends Activity {
 				// _run gates onLocationChanged, so gp2 and the title are updated only after a
 				// first location was found here.
 				_run=true;
-				double geoX=(double)gp2.getLatitudeE6()/1E6;
-				double geoY=(double)gp2.getLongitudeE6()/1E6;		
+				double geoX=gp2.getLatitudeE6()/1E6;
+				double geoY=gp2.getLongitudeE6()/1E6;		
 				setTitle(getResources().getString(R.string.in_caption)
 						+" ("+GPSTYPE+":"
 						+Double.toString(geoX) +" , "+Double.toString(geoY)
 						+")");    	
 				// Updates are requested at most every 2000 ms and 10 m, and only when a last known
 				// location exists. Without one, a toast is shown and no updates are registered.
-				mLocationManager.requestLocationUpdates(mLocationProvider, 2000, (float) 10, mLocationListener);    	
+				mLocationManager.requestLocationUpdates(mLocationProvider, 2000, 10, mLocationListener);    	
 			}else{	
 				main.mMakeTextToast(this, 
 						getResources().getString(R.string.alert_gpserror), 
@@ -1274,8 +1274,8 @@ public class InView extends Activity {
 		public void onLocationChanged(Location location) {			
 			if(_run==true){			
 				gp2=getGeoByLocation(location);
-				double geoX=(double)gp2.getLatitudeE6()/1E6;
-				double geoY=(double)gp2.getLongitudeE6()/1E6;		
+				double geoX=gp2.getLatitudeE6()/1E6;
+				double geoY=gp2.getLongitudeE6()/1E6;		
 				setTitle(getResources().getString(R.string.in_caption)
 						+" ("+GPSTYPE+":"+Double.toString(geoX) +" , "+Double.toString(geoY)+")");    
 			}

@@ -225,10 +225,10 @@ public class PreView extends Activity {
 		float totalPre = 0;
 
 		for (i = 0; i < preListOut.size(); i++)
-			totalMoney = totalMoney + main.parseFloat((String) preListOut.get(i));
+			totalMoney = totalMoney + main.parseFloat(preListOut.get(i));
 
 		for (i = 0; i < preListMoney.size(); i++)
-			totalPre = totalPre + main.parseFloat((String) preListMoney.get(i));
+			totalPre = totalPre + main.parseFloat(preListMoney.get(i));
 
 		totaltxt.setText(getResources().getString(R.string.pre_budget) + main.keySign + " " + main.float2Str("", totalPre));
 		totaltxt2.setText(getResources().getString(R.string.pre_total) + main.keySign + " " + main.float2Str("", totalMoney));
@@ -813,14 +813,14 @@ public class PreView extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.field1_value.setText(((String) preListTitle.get(position)).toString());
-			holder.field2_value.setText(getResources().getString(R.string.pre_value1) + " " + main.keySign + " " + ((String) preListMoney.get(position)).toString());
+			holder.field1_value.setText(preListTitle.get(position).toString());
+			holder.field2_value.setText(getResources().getString(R.string.pre_value1) + " " + main.keySign + " " + preListMoney.get(position).toString());
 
 			if (type == 1) {
-				holder.field3_value.setText(main.keyOut + " " + main.keySign + " " + ((String) preListOut.get(position)).toString());
+				holder.field3_value.setText(main.keyOut + " " + main.keySign + " " + preListOut.get(position).toString());
 				holder.field3_value.setTextColor(getResources().getColor(R.color.red));
 			} else {
-				holder.field3_value.setText(main.keyIn + " " + main.keySign + " " + ((String) preListOut.get(position)).toString());
+				holder.field3_value.setText(main.keyIn + " " + main.keySign + " " + preListOut.get(position).toString());
 				holder.field3_value.setTextColor(getResources().getColor(R.color.blue));
 			}
 
@@ -829,11 +829,11 @@ public class PreView extends Activity {
 			// Progress is the share of the budget used, rounded and capped at 100. For example, a
 			// budget of 200 with 50 spent gives 25, and 300 spent gives 150, capped to 100. A
 			// budget of 0 or less leaves the bar at 0.
-			float Money = main.parseFloat((String) preListMoney.get(position).toString());
-			float Out = main.parseFloat((String) preListOut.get(position).toString());
+			float Money = main.parseFloat(preListMoney.get(position).toString());
+			float Out = main.parseFloat(preListOut.get(position).toString());
 
 			if (Money > 0) {
-				Progress = (int) Math.round(100 * Out / Money);
+				Progress = Math.round(100 * Out / Money);
 				if (Progress > 100)
 					Progress = 100;
 			}
@@ -843,10 +843,10 @@ public class PreView extends Activity {
 			if (type == 1) {
 				// The default icon is set first and then replaced by the row's own key.
 				holder.field7_value.setImageResource(R.drawable.k99);
-				holder.field7_value.setImageResource(main.getImage(((String) preListPic.get(position)).toString()));
+				holder.field7_value.setImageResource(main.getImage(preListPic.get(position).toString()));
 			} else {
 				holder.field7_value.setImageResource(R.drawable.i99);
-				holder.field7_value.setImageResource(main.getImageIn(((String) preListPic.get(position)).toString()));
+				holder.field7_value.setImageResource(main.getImageIn(preListPic.get(position).toString()));
 			}
 			return convertView;
 		}

@@ -326,13 +326,13 @@ public class RecView extends Activity {
 			if (type != 0) {
 				if (type == 1) {
 					sqlstr = sqlstr + " and " + "i_type" + "='"+ Integer.toString(type) + "'";
-					querytxt.setText(querytxt.getText().toString()+ getResources().getString(R.string.rec_kind)+ main.getStrByID(kind_id,kindstr, Integer.valueOf(Integer.parseInt(kind))) + " ");
+					querytxt.setText(querytxt.getText().toString()+ getResources().getString(R.string.rec_kind)+ main.getStrByID(kind_id,kindstr, Integer.parseInt(kind)) + " ");
 				} else {
 					sqlstr = sqlstr + " and " + "i_type" + "='"+ Integer.toString(type) + "'";
-					querytxt.setText(querytxt.getText().toString()+ getResources().getString(R.string.rec_kind)+ main.getStrByID(kind_id_in,kindstr_in,Integer.valueOf(Integer.parseInt(kind))) + " ");
+					querytxt.setText(querytxt.getText().toString()+ getResources().getString(R.string.rec_kind)+ main.getStrByID(kind_id_in,kindstr_in,Integer.parseInt(kind)) + " ");
 				}
 			} else
-				querytxt.setText(querytxt.getText().toString()+ getResources().getString(R.string.rec_kind)+ main.getStrByID(kind_id, kindstr, Integer.valueOf(Integer.parseInt(kind))) + " ");
+				querytxt.setText(querytxt.getText().toString()+ getResources().getString(R.string.rec_kind)+ main.getStrByID(kind_id, kindstr, Integer.parseInt(kind)) + " ");
 		}
 
 		if (kinds != null) {
@@ -341,13 +341,13 @@ public class RecView extends Activity {
 			if (type != 0) {
 				if (type == 1) {
 					sqlstr = sqlstr + " and " + "i_type" + "='"+ Integer.toString(type) + "'";
-					querytxt.setText(querytxt.getText().toString()+ getResources().getString(R.string.rec_skind)+ main.getStrByID(kinds_id,kindsstr, Integer.valueOf(Integer.parseInt(kinds))) + " ");
+					querytxt.setText(querytxt.getText().toString()+ getResources().getString(R.string.rec_skind)+ main.getStrByID(kinds_id,kindsstr, Integer.parseInt(kinds)) + " ");
 				} else {
 					sqlstr = sqlstr + " and " + "i_type" + "='"+ Integer.toString(type) + "'";
-					querytxt.setText(querytxt.getText().toString()+ getResources().getString(R.string.rec_skind)+ main.getStrByID(kinds_id_in,kindsstr_in,Integer.valueOf(Integer.parseInt(kinds))) + " ");
+					querytxt.setText(querytxt.getText().toString()+ getResources().getString(R.string.rec_skind)+ main.getStrByID(kinds_id_in,kindsstr_in,Integer.parseInt(kinds)) + " ");
 				}
 			} else
-				querytxt.setText(querytxt.getText().toString()+ getResources().getString(R.string.rec_skind)+ main.getStrByID(kinds_id, kindsstr, Integer.valueOf(Integer.parseInt(kinds))) + " ");
+				querytxt.setText(querytxt.getText().toString()+ getResources().getString(R.string.rec_skind)+ main.getStrByID(kinds_id, kindsstr, Integer.parseInt(kinds)) + " ");
 		}
 
 		if (startDate != null) {
@@ -364,13 +364,13 @@ public class RecView extends Activity {
 			sqlstr = sqlstr + " and " + "i_account" + "=?";
 			sqlArg.add(account);
 			querytxt.setText(querytxt.getText().toString()+ getResources().getString(R.string.rec_acc)
-					+ main.getStrByID(acc_id, accstr,Integer.valueOf(Integer.parseInt(account))) + " ");			
+					+ main.getStrByID(acc_id, accstr,Integer.parseInt(account)) + " ");			
 		}
 		if (item != null) {
 			sqlstr = sqlstr + " and " + "i_item" + "=?";
 			sqlArg.add(item);
 			querytxt.setText(querytxt.getText().toString()+ getResources().getString(R.string.rec_item)
-					+ main.getStrByID(item_id, itemstr,Integer.valueOf(Integer.parseInt(item))) + " ");			
+					+ main.getStrByID(item_id, itemstr,Integer.parseInt(item)) + " ");			
 		}
 
 		if (remark != null) {
@@ -428,18 +428,18 @@ public class RecView extends Activity {
 				// or these lists fall out of step with recListID. A type other than "1" or "2"
 				// appends nothing to them.
 				if (MCur.getString(9).equalsIgnoreCase("1")) {
-					recListKind.add(main.getStrByID(kind_id, kindstr,Integer.valueOf(MCur.getInt(3))));
-					recListKinds.add(main.getStrByID(kinds_id, kindsstr,Integer.valueOf(MCur.getInt(4))));
-					recListPic.add(main.getStrByID(kind_id, kind_pic,Integer.valueOf(MCur.getInt(3))));
+					recListKind.add(main.getStrByID(kind_id, kindstr,MCur.getInt(3)));
+					recListKinds.add(main.getStrByID(kinds_id, kindsstr,MCur.getInt(4)));
+					recListPic.add(main.getStrByID(kind_id, kind_pic,MCur.getInt(3)));
 					// Type "1" rows subtract from the total and type "2" rows add, each scaled by
 					// the account rate. For example, an expense of 50 at rate 1 plus an income of
 					// 200 at rate 0.5 gives -50 + 100 = 50.
 					totalMoney -= main.parseFloat(MCur.getString(1))*rate;
 				}
 				if (MCur.getString(9).equalsIgnoreCase("2")) {
-					recListKind.add(main.getStrByID(kind_id_in, kindstr_in,Integer.valueOf(MCur.getInt(3))));
-					recListKinds.add(main.getStrByID(kinds_id_in, kindsstr_in,Integer.valueOf(MCur.getInt(4))));
-					recListPic.add(main.getStrByID(kind_id_in, kind_pic_in,Integer.valueOf(MCur.getInt(3))));
+					recListKind.add(main.getStrByID(kind_id_in, kindstr_in,MCur.getInt(3)));
+					recListKinds.add(main.getStrByID(kinds_id_in, kindsstr_in,MCur.getInt(4)));
+					recListPic.add(main.getStrByID(kind_id_in, kind_pic_in,MCur.getInt(3)));
 					totalMoney += main.parseFloat(MCur.getString(1))*rate;
 				}
 				totalCount++;

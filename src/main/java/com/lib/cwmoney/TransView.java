@@ -350,12 +350,12 @@ public class TransView extends Activity {
 					
 					new AlertDialog.Builder(TransView.this).setTitle(getResources().getString(R.string.tran_m1))
 	                .setMessage(getResources().getString(R.string.tran_m2)+accstr_simple.get(SrcAccSpn.getSelectedItemPosition())+"\n"+
-	                		getResources().getString(R.string.tran_m3)+main.float2Str("", accrate.get(SrcAccSpn.getSelectedItemPosition()).floatValue())+":1\n"+
+	                		getResources().getString(R.string.tran_m3)+main.float2Str("", accrate.get(SrcAccSpn.getSelectedItemPosition()))+":1\n"+
 	                		getResources().getString(R.string.tran_m4)+dEdMoney.getText().toString()+"\n"+
 	                		getResources().getString(R.string.tran_m5)+dEdMoneyFee.getText().toString()+"\n"+
 	                		"---------------------------\n"+
 	                		getResources().getString(R.string.tran_m6)+accstr_simple.get(DestAccSpn.getSelectedItemPosition())+"\n"+
-	                		getResources().getString(R.string.tran_m7)+main.float2Str("", accrate.get(DestAccSpn.getSelectedItemPosition()).floatValue())+":1\n"+
+	                		getResources().getString(R.string.tran_m7)+main.float2Str("", accrate.get(DestAccSpn.getSelectedItemPosition()))+":1\n"+
 	                		getResources().getString(R.string.tran_m8)+destMoney).setPositiveButton("OK",
 	                    new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
