@@ -137,7 +137,6 @@ public class AccView extends Activity
         MDB.close();
         totaltxt.setText(getResources().getString(R.string.acc_total) + main.keySign+" "+main.float2Str("", totalMoney));
         //ListView
-        accListView=new ListView (this);
         accListView=(ListView)findViewById(R.id.acclist);
         accadp=new AccAdapter(this);
         accListView.setAdapter(accadp);
@@ -163,8 +162,6 @@ public class AccView extends Activity
     @Override
 	public boolean onContextItemSelected(MenuItem item) 
 	{
-    	Integer hint=0;
-    	Integer singleID=0,groupID=0,childID=0;
     	//Initial money
 		if (item.getItemId() == 0)
 		{
@@ -195,7 +192,6 @@ public class AccView extends Activity
 					else
 					{
 						MDB.update("acc_table",accListID.get(nowitem),"accsort",a_inputtxt.getText().toString());
-    					Integer.valueOf(hint);
     					accListOrder.set(nowitem, a_inputtxt.getText().toString());
 						// Reloads the whole screen so the list is sorted again by the new accsort
 						// value.
@@ -267,7 +263,6 @@ public class AccView extends Activity
 						main.mMakeTextToast(AccView.this,getResources().getString(R.string.acc_empty),false);
 					else
 					{
-						Integer.valueOf(hint);
 						MDB.updateAcc(accListID.get(nowitem).toString(),a_inputtxt.getText().toString(),a_inputrate.getText().toString(),
 								a_inputnote.getText().toString(),Integer.toString(a_type.getSelectedItemPosition()+1));
 						accListTitle.set(nowitem,a_inputtxt.getText().toString());
@@ -419,7 +414,6 @@ public class AccView extends Activity
 						main.mMakeTextToast(AccView.this,getResources().getString(R.string.acc_empty),false);
 					else
 					{
-						Integer hint=0;
 						MDB.insertAcc(a_inputtxt.getText().toString(),a_inputrate.getText().toString(),
 								a_inputnote.getText().toString(),Integer.toString(a_type.getSelectedItemPosition()+1));
 						// Empties all lists before reloading so the new account is not added next
@@ -458,7 +452,6 @@ public class AccView extends Activity
 	};
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-			Integer hint=0;
 			// 2001 is the request code used for both RecView launches. When a result comes back
 			// OK, the screen is rebuilt in case records changed.
 			if (requestCode==2001)

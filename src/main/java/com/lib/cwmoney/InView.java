@@ -908,7 +908,6 @@ public class InView extends Activity {
 		// The camera's file, when the screen was rebuilt while the camera was open
 		if (savedInstanceState != null) mImageCaptureUri = savedInstanceState.getParcelable("mImageCaptureUri");
 		main.setLang(this, main.keyLang);
-		PreferenceManager.getDefaultSharedPreferences(InView.this);
 		setContentView(R.layout.inview);
 		setTitle(getResources().getString(R.string.in_title));
 		
@@ -1188,7 +1187,6 @@ public class InView extends Activity {
 		// -1 is RESULT_OK. The photo is read from the file passed as EXTRA_OUTPUT, not from the
 		// returned bitmap, whether or not data has extras.
 		if (requestCode == 1009 && resultCode == -1) {
-			getContentResolver();
 			if (data != null && data.getExtras() != null) {
 				Bitmap bitmap;
 				OutPhotoURI=mImageCaptureUri.getPath();

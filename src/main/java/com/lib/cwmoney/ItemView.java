@@ -145,7 +145,6 @@ public class ItemView extends Activity{
 		MDB.close();
 		
 		prelistadp = new PreAdapter(this); 		
-		preListView = new ListView(this); 
         preListView = (ListView) findViewById(R.id.prelist_item);  
         preListView.setAdapter(prelistadp);  
 	    preListView.setOnItemClickListener(onPreItemClick);   

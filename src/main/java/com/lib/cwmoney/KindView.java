@@ -164,7 +164,6 @@ public void onCreate(Bundle savedInstanceState) {
 	MDB.close();
 	
 	prelistadp = new PreAdapter(this);
-	preListView = new ListView(this);
 	// The ListView built one line above is discarded; only the layout's list is used.
 	preListView = (ListView) findViewById(R.id.prelist_kind);
 	preListView.setAdapter(prelistadp);

@@ -120,7 +120,6 @@ public class OutView extends Activity{
 		if (savedInstanceState != null) mImageCaptureUri = savedInstanceState.getParcelable("mImageCaptureUri");
 		main.keyAppName = getPackageName().toString();
 		main.setLang(this, main.keyLang);
-		PreferenceManager.getDefaultSharedPreferences(this);		
         setContentView(R.layout.outview);
         setTitle(getResources().getString(R.string.out_title));
         LinearLayout layoutbg = (LinearLayout) findViewById(R.id.bg_outview);		
@@ -419,7 +418,6 @@ public class OutView extends Activity{
 		// The camera writes to mImageCaptureUri given as EXTRA_OUTPUT, so the photo path comes
 		// from that URI and not from the returned data.
 		if (requestCode == 1009 && resultCode == RESULT_OK) {
-			getContentResolver();
 			if(data != null && data.getExtras()!=null){
 				OutPhotoURI = mImageCaptureUri.getPath();
 				Bitmap bitmap = main.getSmallPic(mImageCaptureUri.getPath());

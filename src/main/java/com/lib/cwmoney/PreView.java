@@ -194,7 +194,6 @@ public class PreView extends Activity {
 		reCalc();
 
 		prelistadp = new PreAdapter(this);
-		preListView = new ListView(this);
 		preListView = (ListView) findViewById(R.id.prelist); // get ListView from layout
 		preListView.setAdapter(prelistadp); // set adapter
 		preListView.setOnItemClickListener(onPreItemClick);

@@ -449,9 +449,6 @@ public class RecView extends Activity {
 		MCur.close();
 		db.close();
 
-		// The first ListView created is replaced at once by the one from the layout, so only the
-		// layout view is used.
-		recListView_group = new ListView(this);
 		recListView_group = (ListView) findViewById(R.id.reclist);
 		listadp = new RecAdapter(this);
 		recListView_group.setAdapter(listadp);

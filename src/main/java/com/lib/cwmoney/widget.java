@@ -83,7 +83,6 @@ public class widget extends AppWidgetProvider {
         mycontext = context;
 		main.setLang(context, keyLang);
         if (skin == null) skin = "blue";
-        final ComponentName thisWidget = new ComponentName(context, widget.class);
 		Calendar ca = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		long nowTime = ca.getTime().getTime();
 		Log.e("CWMoney", "Timer Start:"
@@ -238,7 +237,6 @@ public class widget extends AppWidgetProvider {
 					// keyLastTrack defaults to 0 when never set, so the difference counts from the
 					// epoch and the shown days become very large.
 					Long keyLastTrack = sp.getLong("keyLastTrack", 0);
-                    long diffMillis = nowTime - keyLastTrack;
 					Long keyLastAlert = sp.getLong("keyLastAlert", 0);
 					// With no earlier alert recorded, the alert interval is measured from the last
 					// track, so the first alert can fire as soon as the hour threshold is reached.
