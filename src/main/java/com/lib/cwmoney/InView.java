@@ -1184,9 +1184,9 @@ public class InView extends Activity {
 			OutPhoto.setImageBitmap(bitmap);
 		}
 
-		// -1 is RESULT_OK. The photo is read from the file passed as EXTRA_OUTPUT, not from the
-		// returned bitmap, whether or not data has extras.
-		if (requestCode == 1009 && resultCode == -1) {
+		// The photo is read from the file passed as EXTRA_OUTPUT, not from the returned bitmap,
+		// whether or not data has extras.
+		if (requestCode == 1009 && resultCode == RESULT_OK) {
 			if (data != null && data.getExtras() != null) {
 				Bitmap bitmap;
 				OutPhotoURI=mImageCaptureUri.getPath();

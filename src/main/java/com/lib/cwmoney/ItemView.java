@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ItemView extends Activity{
-	private static final int CALCVIEW_CODE = 0x79;
+	private static final int CALCVIEW_CODE = 121;
 
 	public DBHelper MDB ;
 	public Cursor MCur ,MCur_Pre,MCur_Acc;
