@@ -164,7 +164,6 @@ public void onCreate(Bundle savedInstanceState) {
 	MDB.close();
 	
 	prelistadp = new PreAdapter(this);
-	// The ListView built one line above is discarded; only the layout's list is used.
 	preListView = (ListView) findViewById(R.id.prelist_kind);
 	preListView.setAdapter(prelistadp);
     preListView.setOnItemClickListener(onPreItemClick);
@@ -207,7 +206,6 @@ public void onCreate(Bundle savedInstanceState) {
     		.setPositiveButton("OK", new DialogInterface.OnClickListener() {
     			// Appends a new sub-category, then reloads every row from the database rather than
     			// appending locally, so ids and totals match what was stored.
-    			Integer intTemp = 0;
     			@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
     				if (type == 1 )
@@ -263,7 +261,6 @@ public void onCreate(Bundle savedInstanceState) {
     		.setTitle("Input")
     		.setView(textEntryView)
     		.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-    			Integer intTemp = 0;
     			@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
     				if (type == 1 )
