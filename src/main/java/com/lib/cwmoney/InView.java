@@ -744,8 +744,8 @@ public class InView extends Activity {
 			path.mkdir();
 			// A new capture file name is built from the current milliseconds, so each photo gets
 			// its own file under /cwmoney on external storage.
-			File path1 = new File(Environment.getExternalStorageDirectory() + "/cwmoney", "cwmoney_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
-			mImageCaptureUri = Uri.fromFile(path1);
+			File file = new File(Environment.getExternalStorageDirectory() + "/cwmoney", "cwmoney_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
+			mImageCaptureUri = Uri.fromFile(file);
 			intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
 			try {
 				intent.putExtra("return-data", true);
