@@ -163,7 +163,7 @@ public class ItemView extends Activity{
 	String str;
 	
 	private AdapterView.OnItemClickListener onPreItemClick = new AdapterView.OnItemClickListener()  { 		
-	    public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {   	    
+	    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {   	    
 	    	if(main.keyVib)
 	    	{
 	    		Vibrator vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
@@ -187,7 +187,7 @@ public class ItemView extends Activity{
 	};	
 	
 	private AdapterView.OnItemLongClickListener onPreLongItemClick = new AdapterView.OnItemLongClickListener()  { 		
-	    public boolean onItemLongClick(AdapterView<?> arg0, View view, int position, long id) {   	    
+	    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {   	    
 	    	// remember the row for the context menu
 	    	nowitem = position ;
 	    	// Returning false leaves the long click unconsumed so the registered context menu

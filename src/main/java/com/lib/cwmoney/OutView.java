@@ -355,13 +355,13 @@ public class OutView extends Activity{
 			}
 		}
 		@Override
-			public void onProviderDisabled(String arg0) {
+			public void onProviderDisabled(String provider) {
 		}
 		@Override
-			public void onProviderEnabled(String arg0) {
+			public void onProviderEnabled(String provider) {
 		}
 		@Override
-			public void onStatusChanged(String arg0, int arg1, Bundle arg2) { 
+			public void onStatusChanged(String provider, int status, Bundle extras) { 
 		}
 	};
 	/**
@@ -441,8 +441,8 @@ public class OutView extends Activity{
 	 * spinner with only the rows whose parent column (1) matches the selected kind id.
 	 */
 	private AdapterView.OnItemSelectedListener  OnKindSpnClick = new AdapterView.OnItemSelectedListener() {
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {			
-			if (arg2 == 0){
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {			
+			if (position == 0){
 				if (main.keyVib){
 					Vibrator myVibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
 					myVibrator.vibrate(main.vibrate);
@@ -493,7 +493,7 @@ public class OutView extends Activity{
 					}
 				}).show();
 			}
-			arg0.setVisibility(View.VISIBLE);
+			parent.setVisibility(View.VISIBLE);
 			kindsstr.clear();
 			kinds_id.clear();
 			kindsstr.add(getResources().getString(R.string.out_new_skind));
@@ -522,14 +522,14 @@ public class OutView extends Activity{
 			}
 			oKindSpn_small.setOnItemSelectedListener(OnKind_smallSpnClick);
 		}
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	};
 	private AdapterView.OnItemSelectedListener OnKind_smallSpnClick = new AdapterView.OnItemSelectedListener() {
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			// Adding a subkind needs a real parent kind, so position 0 is ignored while the kind
 			// spinner is on its placeholder.
-			if (arg2 == 0 && oKindSpn.getSelectedItemPosition()>=1){
+			if (position == 0 && oKindSpn.getSelectedItemPosition()>=1){
 				if (main.keyVib){
 					Vibrator myVibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
 					myVibrator.vibrate(main.vibrate);
@@ -575,14 +575,14 @@ public class OutView extends Activity{
 					}
 				}).show();
 			}
-			arg0.setVisibility(View.VISIBLE);
+			parent.setVisibility(View.VISIBLE);
 		}
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	};
 	private AdapterView.OnItemSelectedListener OnAccSpnClick = new AdapterView.OnItemSelectedListener() {
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			if (arg2 == 0){
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			if (position == 0){
 			if (main.keyVib){
 					Vibrator myVibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
 					myVibrator.vibrate(main.vibrate);
@@ -657,14 +657,14 @@ public class OutView extends Activity{
 					}
 				}).show();
 			}
-			arg0.setVisibility(View.VISIBLE);
+			parent.setVisibility(View.VISIBLE);
 		}
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	};
 	private AdapterView.OnItemSelectedListener OnItemSpnClick = new AdapterView.OnItemSelectedListener() {
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			if (arg2 == 0){
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			if (position == 0){
 				if (main.keyVib){
 					Vibrator myVibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
 					myVibrator.vibrate(main.vibrate);
@@ -707,9 +707,9 @@ public class OutView extends Activity{
 					}
 				}).show();
 			}
-			arg0.setVisibility(View.VISIBLE);
+			parent.setVisibility(View.VISIBLE);
 		}
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	};	
 	private View.OnClickListener OnEDMClick = new View.OnClickListener(){

@@ -365,13 +365,13 @@ public class PreView extends Activity {
 	 * rebuilds this screen through onActivityResult.
 	 */
 	private OnItemClickListener onPreItemClick = new OnItemClickListener() {
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if (main.keyVib) {
 				Vibrator myVibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
 				myVibrator.vibrate(main.vibrate);
 			}
 
-			nowitem = arg2;
+			nowitem = position;
 
 			Intent intent = new Intent();
 			intent.setClass(PreView.this, RecView.class);
@@ -394,8 +394,8 @@ public class PreView extends Activity {
 	 * opens. By then it has this row in nowitem.
 	 */
 	private OnItemLongClickListener onPreLongItemClick = new OnItemLongClickListener() {
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			nowitem = arg2;
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			nowitem = position;
 			return false;
 		}
 	};

@@ -1006,8 +1006,8 @@ public class RecView extends Activity {
 	private AdapterView.OnItemClickListener onRecItemClick = 
 		new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-			nowitem = arg2;
+		public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
+			nowitem = position;
 			if(main.keyVib)
     		{ 
     			Vibrator myVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -1045,8 +1045,8 @@ public class RecView extends Activity {
 	private AdapterView.OnItemLongClickListener onRecLongItemClick = 
 		new AdapterView.OnItemLongClickListener() {
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-			nowitem = arg2;
+		public boolean onItemLongClick(AdapterView<?> parent, View view,int position, long id) {
+			nowitem = position;
 			return   false;
 		}
 	};
@@ -1195,7 +1195,7 @@ public class RecView extends Activity {
     	private static final int SWIPE_MAX_OFF_PATH = 250;
     	
     	@Override
-		public boolean onDown(MotionEvent arg0) {		
+		public boolean onDown(MotionEvent e) {		
 			return false;
 		}
 		/**

@@ -444,8 +444,8 @@ public class TransView extends Activity {
 	}};	
 	
 	private OnItemSelectedListener OnKindSpnClick=new OnItemSelectedListener(){
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
 			
 			// The sub-kind list is rebuilt only when the kind actually changes. This means
 			// repeated callbacks for the same position do not reset the sub-kind selection.
@@ -476,20 +476,20 @@ public class TransView extends Activity {
 		        adp_skind.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		        aKindSmallSpn.setAdapter(adp_skind);
 				// The new position is remembered so the next callback for it is ignored.
-				LastPos=arg2;
+				LastPos=position;
 			}
 		}
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 			
 		}		
 	};
 	
 	private OnItemSelectedListener OnItemSpnClick=new OnItemSelectedListener(){
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
 			// Position 0 is the "new item" entry, so selecting it opens the input dialog instead
 			// of choosing an item.
-			if (arg2==0){
+			if (position==0){
 				if(main.keyVib){
        	    		  Vibrator vibrator = (Vibrator)getSystemService(Service.VIBRATOR_SERVICE); 
        	    		  vibrator.vibrate(main.vibrate);
@@ -541,9 +541,9 @@ public class TransView extends Activity {
 			      })
 			      .show();
 			}
-        	arg0.setVisibility(View.VISIBLE);
+        	parent.setVisibility(View.VISIBLE);
 		}
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 								
 		}		
 	};
