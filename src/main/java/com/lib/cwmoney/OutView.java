@@ -1154,7 +1154,7 @@ public class OutView extends Activity{
 			AlertDialog alertDialog = alert.create();
 			alertDialog.show();
 			return true;
-		};};
+		}};
 		public static void mMakeTextToast(Context context,String str,boolean isLong){
 			if(isLong==true){
 				Toast.makeText(context,str, Toast.LENGTH_LONG).show();

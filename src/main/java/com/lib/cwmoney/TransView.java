@@ -368,7 +368,7 @@ public class TransView extends Activity {
 	    						String inputAccount=Integer.toString(acc_id.get(SrcAccSpn.getSelectedItemPosition()));
 	    						String inputAccount2=Integer.toString(acc_id.get(DestAccSpn.getSelectedItemPosition()));
 	    						String inputRemark = dEdMark.getText().toString();
-	    						String inputItem= Integer.toString(item_id.get(oItemSpn.getSelectedItemPosition()));;
+	    						String inputItem= Integer.toString(item_id.get(oItemSpn.getSelectedItemPosition()));
 	    						String inputPhoto="";
 	    						String inputInvoice="";
 	    						String inputGPS="";
