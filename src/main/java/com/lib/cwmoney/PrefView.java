@@ -48,12 +48,7 @@ public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, final Pr
 				@Override
 				public void onClick(DialogInterface dialog, int which) 
 				{
-					// Where no store app handles a market: URI, nothing opens.
-					Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=com.lib.cwmoney"));
-					try {
-						startActivity(goToMarket);
-					} catch (ActivityNotFoundException e) {
-					}
+					openMarket();
 				}
 		   })
 		   .setNegativeButton("OK", new DialogInterface.OnClickListener() 
@@ -68,12 +63,7 @@ public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, final Pr
 	}
 	if(preference.getKey().equalsIgnoreCase("keyMarket"))
 	{
-		Intent goToMarket = new Intent(Intent.ACTION_VIEW)
-			.setData(Uri.parse("market://details?id=com.lib.cwmoney"));
-		try {
-			startActivity(goToMarket);
-		} catch (ActivityNotFoundException e) {
-		}
+		openMarket();
 	}
 	if(preference.getKey().equalsIgnoreCase("keyUsage"))
 	{
@@ -119,6 +109,14 @@ public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, final Pr
 	}
 	return false;
 	}
+// Where no store app handles a market: URI, nothing opens.
+private void openMarket() {
+	Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=com.lib.cwmoney"));
+	try {
+		startActivity(goToMarket);
+	} catch (ActivityNotFoundException e) {
+	}
+}
 @Override
 public boolean onKeyDown(int keyCode, KeyEvent event) {
 	  // Only the first back press, not key repeats, ends the screen, and it returns RESULT_OK so
